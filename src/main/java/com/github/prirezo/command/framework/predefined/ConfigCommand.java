@@ -140,9 +140,9 @@ public class ConfigCommand extends Command {
             if (os.startsWith("Windows")) {
                 runtime.exec("cmd /c start \"\" \"" + path + "\"");
             } else if (os.startsWith("Linux")) {
-                runtime.exec("edit \"" + path + "\"");
+                runtime.exec(new String[] {"edit", path});
             } else if (os.startsWith("Mac")) {
-                runtime.exec("open \"" + path + "\"");
+                runtime.exec(new String[] {"open", path});
             } else {
                 LOGGER.warning("unsupported OS: '" + os + "'");
                 consoleIO.printLine("cannot open file on this OS (file path: '" + path + "')");
