@@ -48,8 +48,9 @@ class CommandFrameworkTest {
 
         assertEquals("  command \"ech\" not found\n  perhaps you meant \"echo\"?\n  " + HINT + "\n", app.run("ech"));
         // "sax" is one step from "say" and two from "ask": only the closest names are offered.
-        assertInOrder(app.run("sax"), "perhaps you meant \"say\"?");
-        assertFalse(app.run("sax").contains("ask"));
+        final String similar = app.run("sax");
+        assertInOrder(similar, "perhaps you meant \"say\"?");
+        assertFalse(similar.contains("ask"));
         assertEquals("  command \"zzzzzzz\" not found\n  " + HINT + "\n", app.run("zzzzzzz"));
         // Without an external config there is no "config" command and no config file.
         assertTrue(app.run("config").startsWith("  command \"config\" not found\n"));
