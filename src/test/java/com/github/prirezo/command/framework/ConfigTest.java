@@ -1,6 +1,8 @@
 package com.github.prirezo.command.framework;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledOnOs;
+import org.junit.jupiter.api.condition.OS;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
@@ -47,5 +49,29 @@ class ConfigTest {
         assertTrue(saved.contains("<item value=\"j\"/>"), saved);
         assertFalse(saved.contains("old"), saved);
         assertEquals(7, ((TestApp.Config) CommandFramework.getExternalConfig()).count.value());
+    }
+
+    @Test
+    @EnabledOnOs(OS.LINUX)
+    void editSavesTheFileAndHandsItsPathToEdit() throws Exception {
+        final File bin = new File(dir, "bin");
+        final File edit = new File(bin, "edit");
+        final File args = new File(dir, "args");
+        assertTrue(bin.mkdir());
+        Files.writeString(edit.toPath(), "#!/bin/sh\nprintf '%s' \"$*\" > '" + args + ".part' && mv '" + args
+                + ".part' '" + args + "'\n");
+        assertTrue(edit.setExecutable(true));
+        final File data = new File(dir, "my data");
+        final ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), TestApp.class.getName(), data.getPath(), "config", "-e");
+        builder.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
+        final Process process = builder.redirectErrorStream(true).start();
+        final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, process.waitFor(), output);
+        for (int i = 0; i < 100 && !args.exists(); i++) Thread.sleep(100);
+
+        final File file = new File(data, "config.xml");
+        assertTrue(file.exists(), output);
+        assertEquals(file.getAbsolutePath(), Files.readString(args.toPath()), output);
     }
 }

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
@@ -55,6 +56,11 @@ class TestApp extends FrameworkConfig {
     @Override
     protected File dataDirectory() {
         return dataDirectory;
+    }
+
+    /** A program's main: the first argument is the data directory, the rest go to the framework. */
+    public static void main(String[] args) {
+        CommandFramework.run(Arrays.copyOfRange(args, 1, args.length), new TestApp(new File(args[0]), true), null);
     }
 
     /** Runs the framework as a program's main does and returns what it printed. */
