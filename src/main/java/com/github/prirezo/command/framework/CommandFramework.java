@@ -11,7 +11,6 @@ import com.github.prirezo.command.framework.util.cmd.CommandWrapper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,8 +169,7 @@ public final class CommandFramework {
             System.exit(-1);
         }
 
-        final DataInput in = new DataInputStream(new BufferedInputStream(inputStream));
-        try {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(inputStream))) {
             // The stream holds an int record count, then that many records, each read by the
             // CommandWrapper constructor. Two extra slots are reserved for "help" and "config".
             final int count = in.readInt();
