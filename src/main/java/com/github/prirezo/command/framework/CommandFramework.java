@@ -162,7 +162,7 @@ public final class CommandFramework {
     /** Parses resource file containing binary data about all discovered commands. */
     private static void parseCommandWrappers(FrameworkConfig config) {
         // The relative name resolves against this class's package on the classpath.
-        final InputStream inputStream = CommandFramework.class.getResourceAsStream("commands.bin");
+        final InputStream inputStream = CommandFramework.class.getResourceAsStream(FrameworkConfig.COMMAND_INFO_FILE_NAME);
         if (inputStream == null) {
             LOGGER.log(Level.SEVERE, "command info file not found");
             // This ends the JVM at once; the catch blocks in run() never see it.
