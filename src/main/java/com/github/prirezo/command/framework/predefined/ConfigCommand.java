@@ -92,7 +92,7 @@ public class ConfigCommand extends Command {
                 // List values are printed one numbered item per line. An empty list gets a
                 // placeholder so the key still shows up.
                 if (key.valueClass() == List.class) {
-                    List<String> list = (List<String>) ((ListKey) key).value();
+                    List<String> list = ((ListKey) key).value();
 
                     if (list.isEmpty()) {
                         consoleIO.printLine(arg + ": <empty list>");

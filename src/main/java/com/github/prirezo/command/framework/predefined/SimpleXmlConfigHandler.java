@@ -279,15 +279,12 @@ public class SimpleXmlConfigHandler extends ConfigHandler {
 
         @Override
         public int compareTo(KeyWrapper that) {
-            int thisOrdinal = this.ordinal;
-            int thatOrdinal = that.ordinal;
-
-            if (thisOrdinal == thatOrdinal) {
+            if (this.ordinal == that.ordinal) {
                 return this.name.compareToIgnoreCase(that.name);
             }
 
             // Ordinals lie between 1 and 5, so the difference cannot overflow.
-            return thisOrdinal - thatOrdinal;
+            return this.ordinal - that.ordinal;
         }
     }
 
