@@ -26,16 +26,16 @@ public abstract class Command {
 
     /**
      * Perform operation with provided parameters.
-     * @param parameterTree Result of parsing parameters.
+     * @param result Result of parsing parameters.
      */
-    public abstract void execute(Result parameterTree);
+    public abstract void execute(Result result);
 
     /**
      * Check given parameters for errors.
      * @implNote Does nothing by default.
-     * @param parameterTree Result of parsing parameters.
+     * @param result Result of parsing parameters.
      */
-    public void checkParameters(Result parameterTree) {}
+    public void checkParameters(Result result) {}
 
     /**
      * Each call registers a new parameter. Calling it twice adds two entries, and the req flag
